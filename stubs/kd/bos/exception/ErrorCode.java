@@ -1,4 +1,4 @@
-// Stand-in for the platform's error code: a code and its message.
+// Stand-in for the platform's error code: keeps only the message, which KDException carries.
 package kd.bos.exception;
 
 public class ErrorCode {
